@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.cyteto.keywordstatistic.Feature;
 import com.cyteto.keywordstatistic.KeywordMatrix;
 import com.cyteto.keywordstatistic.KeywordMatrixFactory;
 import com.cyteto.keywordstatistic.MatrixPool;
@@ -13,7 +14,8 @@ import com.cyteto.keywordstatistic.StatisticUtils;
  * Example caller of the library. Usage: SuggestKeywords LANGUAGE TRAINING_FILE TEXT
  * Each line of the training file holds keywords (comma-separated), a tab and a text. The keywords
  * must already be rows of the keyword table (see the README). The language's statistics are reset,
- * every line is learned, the total is set, and the keywords suggested for TEXT are printed.
+ * every line is learned, the total is set, and the keywords suggested for TEXT are printed, with
+ * the counter stored for each of TEXT's features.
  */
 public class SuggestKeywords
 {
@@ -40,5 +42,9 @@ public class SuggestKeywords
     matrix.setMinFoundCounter( 0 );
     System.out.println( "learned " + documents + " documents" );
     System.out.println( "suggested keywords: " + matrix.getPossibleKeywords( args[2] ) );
+    for ( Object name : StatisticUtils.getTokens( args[2], lang ) ) {
+      Feature feature = Feature.getFeature( (String) name );
+      System.out.println( "feature " + name + ": " + ( feature == null ? "none stored" : "counter " + feature.getCounter() ) );
+    }
   }
 }

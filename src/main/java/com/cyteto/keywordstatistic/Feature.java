@@ -7,12 +7,15 @@ import java.util.Map;
 
 import net.sf.hibernate.Query;
 import net.sf.hibernate.Session;
+import net.sf.hibernate.SessionFactory;
+import net.sf.hibernate.cfg.Configuration;
 
 public class Feature
 {
     private String _name;
     private Session _session;
     private Integer _counter;
+    private static SessionFactory _sessionFactory;
     /**
      * Returns the first feature found by the "featureByName" query, or null when nothing matches.
      * Any failure is rethrown wrapped, with the requested name in the message.
@@ -50,6 +53,10 @@ public class Feature
          String param = null;
          try
          {
+            if (_sessionFactory == null)
+               _sessionFactory = new Configuration().configure().buildSessionFactory();
+            sess = _sessionFactory.openSession();
+            query = sess.getNamedQuery(name);
             Iterator iter = parameters.keySet().iterator();
             while (iter.hasNext())
             {
@@ -62,6 +69,10 @@ public class Feature
          catch (Exception ex)
          {
             throw ex;
+         }
+         finally
+         {
+            if (sess != null) sess.close();
          }
       }
       public Session getSession() { return _session; }

@@ -1,6 +1,7 @@
 package com.cyteto.keywordstatistic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -92,6 +93,17 @@ public class KeywordMatrixDatabaseTest
     learnTrainingFile();
     assertEquals( Collections.emptyList(),
         new MatrixPool( DB_URL, DB_USER, DB_PASSWORD ).getMatrix( "en" ).getPossibleKeywords( "A football match in a full stadium" ) );
+  }
+  
+  @Test
+  public void getFeatureReturnsTheStoredFeatureOrNull() throws Exception {
+    KeywordMatrixFactory factory = new KeywordMatrixFactory( "en" );
+    factory.learn( set( "footbal" ), set( "junit-sport" ) );
+    factory.learn( set( "footbal" ), set( "junit-sport" ) );
+    Feature feature = Feature.getFeature( "footbal" );
+    assertEquals( "footbal", feature.getName() );
+    assertEquals( Integer.valueOf( 1 ), feature.getCounter() );
+    assertNull( Feature.getFeature( "never-learned" ) );
   }
   
   private void learnTrainingFile() throws Exception {
