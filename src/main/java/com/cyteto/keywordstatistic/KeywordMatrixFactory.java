@@ -40,7 +40,7 @@ public class KeywordMatrixFactory
       Class.forName( "org.gjt.mm.mysql.Driver" );
       _con = DriverManager.getConnection(dbName, dbUser, dbPasswd );
       _psCounterKeyword = _con.prepareStatement( "SELECT counter FROM keyword WHERE name = ? AND language=?" );
-      _psInsertFeature = _con.prepareStatement( "INSERT INTO feature (name, counter, language) VALUES (?, 0, ?)" );
+      _psInsertFeature = _con.prepareStatement( "INSERT INTO feature (name, counter, language) VALUES (?, 1, ?)" );
       _psUpdateFeature = _con.prepareStatement( "UPDATE feature SET counter =? WHERE id=?" );
       _psSelectFeature = _con.prepareStatement( "SELECT name, id, counter FROM feature WHERE name=? AND language=?" );
       _psUpdateKeywordCounter = _con.prepareStatement( "UPDATE keyword SET counter=? WHERE name=? AND language=?" );
@@ -209,8 +209,8 @@ public class KeywordMatrixFactory
   }
   
   /**
-   * A new feature is inserted with counter 0 and only later sightings increment it. A feature
-   * learned from three documents therefore stores 2.
+   * A new feature is inserted with counter 1 and later sightings increment it. A feature learned
+   * from three documents therefore stores 3.
    */
   private void addFeature(String feature) throws Exception {
     _psSelectFeature.setString(1, feature);

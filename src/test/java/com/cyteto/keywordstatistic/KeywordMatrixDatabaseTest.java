@@ -46,9 +46,8 @@ public class KeywordMatrixDatabaseTest
     factory.learn( set( "footbal", "match" ), set( "junit-sport" ) );
     factory.learn( set( "footbal" ), set( "junit-sport" ) );
     assertEquals( 2, count( "SELECT counter FROM keyword WHERE name='junit-sport' AND language='en'" ) );
-    // A new feature row starts at 0.
-    assertEquals( 1, count( "SELECT counter FROM feature WHERE name='footbal'" ) );
-    assertEquals( 0, count( "SELECT counter FROM feature WHERE name='match'" ) );
+    assertEquals( 2, count( "SELECT counter FROM feature WHERE name='footbal'" ) );
+    assertEquals( 1, count( "SELECT counter FROM feature WHERE name='match'" ) );
     assertEquals( 2, count( "SELECT found.counter FROM found, feature WHERE feature.id=found.feature AND feature.name='footbal'" ) );
     assertEquals( 1, count( "SELECT found.counter FROM found, feature WHERE feature.id=found.feature AND feature.name='match'" ) );
   }
@@ -102,7 +101,7 @@ public class KeywordMatrixDatabaseTest
     factory.learn( set( "footbal" ), set( "junit-sport" ) );
     Feature feature = Feature.getFeature( "footbal" );
     assertEquals( "footbal", feature.getName() );
-    assertEquals( Integer.valueOf( 1 ), feature.getCounter() );
+    assertEquals( Integer.valueOf( 2 ), feature.getCounter() );
     assertNull( Feature.getFeature( "never-learned" ) );
   }
   
