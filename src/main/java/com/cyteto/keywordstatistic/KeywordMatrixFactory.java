@@ -125,6 +125,7 @@ public class KeywordMatrixFactory
     _psResetFeatures.executeUpdate();
     _psResetFounds.setString(1, _language);
     _psResetFounds.executeUpdate();
+    _keywordAmounts.clear();
   }
   
   private int getKeywordAmount(String keyword) throws Exception {

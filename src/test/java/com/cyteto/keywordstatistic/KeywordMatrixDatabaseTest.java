@@ -68,14 +68,18 @@ public class KeywordMatrixDatabaseTest
   
   @Test
   public void dbResetClearsOnlyItsLanguage() throws Exception {
-    new KeywordMatrixFactory( "en" ).learn( set( "footbal" ), set( "junit-sport" ) );
+    KeywordMatrixFactory english = new KeywordMatrixFactory( "en" );
+    english.learn( set( "footbal" ), set( "junit-sport" ) );
     new KeywordMatrixFactory( "de" ).learn( set( "fussbal" ), set( "junit-sport" ) );
-    new KeywordMatrixFactory( "en" ).dbReset();
+    english.dbReset();
     assertEquals( 0, count( "SELECT counter FROM keyword WHERE name='junit-sport' AND language='en'" ) );
     assertEquals( 0, count( "SELECT COUNT(*) FROM feature WHERE language='en'" ) );
     assertEquals( 0, count( "SELECT COUNT(*) FROM found WHERE language='en'" ) );
     assertEquals( 1, count( "SELECT counter FROM keyword WHERE name='junit-sport' AND language='de'" ) );
     assertEquals( 1, count( "SELECT COUNT(*) FROM found WHERE language='de'" ) );
+    // The same factory counts the keyword from 0 again.
+    english.learn( set( "footbal" ), set( "junit-sport" ) );
+    assertEquals( 1, count( "SELECT counter FROM keyword WHERE name='junit-sport' AND language='en'" ) );
   }
   
   @Test
