@@ -38,8 +38,8 @@ public class KeywordMatrix
   private Set _keywordSet = null;
   private Map _keywordPredictions  = new HashMap();
   /**
-   * Any failure while connecting or preparing is swallowed, so the statements stay null and the
-   * first query fails instead.
+   * A failure while connecting or preparing is thrown as a RuntimeException with that failure as
+   * its cause.
    */
   public KeywordMatrix(String dbName, String dbUser, String dbPasswd, String lang) {
     setLanguage(lang);
@@ -51,7 +51,9 @@ public class KeywordMatrix
       _psFoundCounter = _con.prepareStatement( "SELECT found.counter AS c, feature.name AS f FROM found, feature, keyword " + "WHERE keyword.counter > ? " + "AND found.counter > ? " + "AND keyword.id = found.keyword " + "AND feature.id = found.feature " + "AND keyword.name=? " + "AND found.language=?" );
       _psCounterKeyword = _con.prepareStatement( "SELECT counter FROM keyword WHERE name = ? AND language=?" );
       _psSelectKeywords = _con.prepareStatement( "SELECT name FROM keyword WHERE language=?" );
-    } catch (Exception ex) {}
+    } catch (Exception ex) {
+      throw new RuntimeException(ex);
+    }
   }
   /**
    * Returns every stored keyword for which useKeyword holds for the text's tokens, in set

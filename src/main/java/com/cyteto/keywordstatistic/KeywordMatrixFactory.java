@@ -28,8 +28,8 @@ public class KeywordMatrixFactory
   private String _language;
   
   /**
-   * Connects to a fixed local database. Any setup failure is swallowed and leaves the statements
-   * null.
+   * Connects to a fixed local database. A setup failure is thrown as a RuntimeException with that
+   * failure as its cause.
    */
   public KeywordMatrixFactory(String lang ) {
     _language = lang;
@@ -53,7 +53,9 @@ public class KeywordMatrixFactory
       _psResetFounds = _con.prepareStatement( "DELETE FROM found WHERE language=?" );
       _psResetKeywords = _con.prepareStatement( "UPDATE keyword SET counter=0 WHERE language=?" );
       _psSetAllAmount = _con.prepareStatement( "UPDATE value SET value.value=? WHERE value.name=?" );
-    } catch (Exception ex) {}
+    } catch (Exception ex) {
+      throw new RuntimeException(ex);
+    }
   }
   
   /**
