@@ -115,6 +115,7 @@ public class StatisticUtils {
           _stopWords.add( line.trim() );
           line = buffy.readLine();
         }
+        buffy.close();
         
         
       } catch ( IOException e ) {
