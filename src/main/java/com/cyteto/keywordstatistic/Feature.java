@@ -23,7 +23,6 @@ public class Feature
     public static Feature getFeature( String name ) throws Exception
     {
       Feature f = null;
-      Session sess = null;
       HashMap params = new HashMap();
       params.put( "name", name );
       try
@@ -48,7 +47,6 @@ public class Feature
          throws Exception
       {
          Session sess = null;
-         List retval = null;
          Query query = null;
          String param = null;
          try
@@ -63,8 +61,7 @@ public class Feature
                param = (String) iter.next();
                query.setParameter(param, parameters.get(param));
             }
-            retval = query.list();
-            return retval;
+            return query.list();
          }
          catch (Exception ex)
          {
