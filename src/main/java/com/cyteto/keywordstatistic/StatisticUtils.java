@@ -63,7 +63,8 @@ public class StatisticUtils {
     
     Set stopWords = getStopWords();
     
-    StandardTokenizer stdt = new StandardTokenizer( in );            StandardFilter stdf = new StandardFilter( stdt );
+    StandardTokenizer stdt = new StandardTokenizer( in );
+    StandardFilter stdf = new StandardFilter( stdt );
     NumberFilter nf = new NumberFilter( stdf );
     StopFilter swf = new StopFilter( nf, getExcludeList() );
     LowerCaseFilter lcf = new LowerCaseFilter( swf );
